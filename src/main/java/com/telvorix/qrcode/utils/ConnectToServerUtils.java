@@ -50,11 +50,18 @@ public class ConnectToServerUtils {
         if (isConnected(mContext)) {
             OkHttpClient client = new OkHttpClient();
 
-            HttpUrl url = new HttpUrl
+            HttpUrl.Builder urlBuilder = new HttpUrl
                     .Builder()
                     .scheme("https")
-                    .host("api.qrcontent.example")
-                    .addPathSegment("/api/v1/content/All")
+                    .host("api.qrcontent.example");
+            // The qrcode.api.server setting (e.g. http://localhost:8080) points the lookup at
+            // another server's scheme, host and port.
+            HttpUrl server = HttpUrl.parse(System.getProperty("qrcode.api.server", ""));
+            if (server != null) {
+                urlBuilder.scheme(server.scheme()).host(server.host()).port(server.port());
+            }
+            HttpUrl url = urlBuilder
+                    .addPathSegments("api/v1/content/All")
                     .addQueryParameter("id", id)
                     .build();
 
