@@ -130,7 +130,7 @@ public class QRCaptureZXINGActivityTest {
     public void controlsOpenHistoryShowVersionAndSwitchScanner() {
         QRCaptureZXINGActivity scanner = startScanner();
 
-        assertTrue(((TextView) scanner.findViewById(R.id.versionTextView)).getText().toString().endsWith(")z"));
+        assertEquals("1.0(1)z", ((TextView) scanner.findViewById(R.id.versionTextView)).getText().toString());
 
         scanner.findViewById(R.id.historyFAB).performClick();
         Intent history = shadowOf(scanner).getNextStartedActivity();
