@@ -377,8 +377,8 @@ public abstract class BaseQRCaptureActivity extends AppCompatActivity implements
     }
 
     /**
-     * This and the other dialog callbacks below only reopen the latch, so scanning resumes after
-     * the user answers or dismisses any dialog.
+     * This and the other dialog callbacks below reopen the latch, so scanning resumes after the
+     * user answers or dismisses any dialog; cancelling the loading dialog also cancels the lookup.
      */
     @Override
     public void onNotValidDialogPositiveClick() {
@@ -388,6 +388,7 @@ public abstract class BaseQRCaptureActivity extends AppCompatActivity implements
     @Override
     public void onLoadingPGDCancel() {
         isFound = false;
+        ConnectToServerUtils.cancel();
 
     }
 

@@ -1,9 +1,10 @@
 /*
  * Shows the saved scan history in a RecyclerView and records a newly opened item. onCreate loads
- * the list from PrefManager. If the host activity's intent carries a "history" extra, that entry
- * is moved or inserted at the front, the list is saved back, and its video is started. The adapter
- * shares this same list object, so edits followed by notifyDataSetChanged update the screen. A
- * static reference to the most recently created instance is exposed through getInstance.
+ * the list from PrefManager. If the host activity's intent carries a "history" extra, on the first
+ * creation only, that entry is moved or inserted at the front, the list is saved back, and its
+ * video is started. The adapter shares this same list object, so edits followed by
+ * notifyDataSetChanged update the screen. A static reference to the most recently created
+ * instance is exposed through getInstance.
  */
 package com.telvorix.qrcode;
 
@@ -90,7 +91,7 @@ public class HistoryFragment extends Fragment implements ConnectToServerUtils.Co
 
         // Extras are read from the host activity's intent, not from the fragment's own arguments.
         Bundle b = getActivity().getIntent().getExtras();
-        if(b!=null) {
+        if(b!=null && savedInstanceState == null) {
             History history = (History) b.getSerializable("history");
 
             // Finds the first stored entry that History.isSameHistory matches. For example, list
@@ -208,11 +209,11 @@ public class HistoryFragment extends Fragment implements ConnectToServerUtils.Co
     }
 
     /**
-     * Appends to the end of the shared list and refreshes the view; unlike deleteHistory, it does
-     * not write the list to PrefManager.
+     * Puts the item first in the shared list, saves the list and refreshes the view.
      */
     public void onOpenBarcode(History history) {
-        historyList.add(history);
+        historyList.add(0, history);
+        PrefManager.saveHistoryList(getActivity(), historyList);
         myHistoryRecyclerViewAdapter.notifyDataSetChanged();
 
         showOrHideNoHistoryTV();

@@ -35,7 +35,7 @@ public class StarterQRScannerActivity extends AppCompatActivity {
 
         analyticsUtils = AnalyticsUtils.getInstance(this);
 
-        // Built only to query isOperational; it is not passed to the chosen scanner.
+        // Built only to query isOperational, then released; it is not passed to the chosen scanner.
         BarcodeDetector barcodeDetector =
                 new BarcodeDetector.Builder(this)
                         .setBarcodeFormats(Barcode.QR_CODE)
@@ -51,6 +51,7 @@ public class StarterQRScannerActivity extends AppCompatActivity {
         } else {
             analyticsUtils.errorReport(TAG, "Google Play Services Not Available");
         }
+        barcodeDetector.release();
 
         if(isUseMobileVision && !isUseZXing){
 

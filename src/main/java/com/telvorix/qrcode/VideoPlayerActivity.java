@@ -1,9 +1,9 @@
 /*
  * Plays a video URL from the intent extras full screen in an EMVideoView. onResume marks a video
  * as playing and stores its History in PrefManager, onPause saves the position, and initVideoView
- * seeks back to that position when the flag is still set. Completion and back press clear the
- * flag. Playback starts from onPrepared, and any player error is named, reported, shown in a
- * toast, and ends the activity.
+ * seeks back to that position when the flag is still set for the same History. Completion and back
+ * press clear the flag. Playback starts from onPrepared, and any player error is named, reported,
+ * shown in a toast, and ends the activity.
  */
 package com.telvorix.qrcode;
 
@@ -113,8 +113,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements MediaPlaye
         emVideoView.setOnErrorListener(new ErrorListener());
 
         // Restores the position saved by onPause when the playing flag from an earlier session is
-        // still set.
-        if (PrefManager.isPlayingVideo(this)) {
+        // still set for this same video.
+        History playingHistory = PrefManager.getPlayingHistory(this);
+        if (PrefManager.isPlayingVideo(this) && playingHistory != null
+                && playingHistory.getJsonString().equals(history.getJsonString())) {
             emVideoView.seekTo(PrefManager.getCurrentPosition(this));
         }
 

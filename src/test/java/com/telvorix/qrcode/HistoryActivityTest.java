@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.telvorix.qrcode.manager.PrefManager;
 import com.telvorix.qrcode.models.History;
 import com.telvorix.qrcode.utils.DialogUtil;
+import com.telvorix.qrcode.utils.VideoUtil;
 
 import org.json.JSONException;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,12 +67,21 @@ public class HistoryActivityTest {
     @Test
     public void listsSavedItemsPlaysOnTapDeletesOnLongPress() throws JSONException {
         save(HARBOUR, CITY);
-        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        HistoryActivity activity;
+        try {
+            activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
         assertEquals(View.GONE, activity.findViewById(R.id.no_history_tv).getVisibility());
         assertEquals(2, list.getChildCount());
         View first = list.getChildAt(0);
         assertEquals("Harbour at Dawn", ((TextView) first.findViewById(R.id.name)).getText().toString());
+        // The creation time is given in UTC and shown in the device's zone.
+        assertEquals("Uploaded : 14 March 2017 at 17:30:00", ((TextView) first.findViewById(R.id.time)).getText().toString());
         assertEquals("2:05", ((TextView) first.findViewById(R.id.duration)).getText().toString());
         assertEquals("Author : Mira Sato", ((TextView) first.findViewById(R.id.author)).getText().toString());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.author).getVisibility());
@@ -127,5 +138,18 @@ public class HistoryActivityTest {
 
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, video).setup().get();
         assertEquals(42000, player.emVideoView.getCurrentPosition());
+    }
+
+    @Test
+    public void otherVideoAfterAnInterruptedOneStartsFromTheBeginning() throws JSONException {
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        PrefManager.setIsPlayingVideo(activity, true);
+        PrefManager.setPlayingHistory(activity, new History(HARBOUR));
+        PrefManager.setCurrentPosition(activity, 42000);
+
+        VideoUtil.playVideo(activity, new History(CITY));
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, video).setup().get();
+        assertEquals(0, player.emVideoView.getCurrentPosition());
     }
 }

@@ -85,6 +85,11 @@ public class QRCaptureZXINGActivityTest {
         press(notValid, DialogInterface.BUTTON_POSITIVE);
         scanner.handleResult(result(CLIP));
         assertEquals("harbour-at-dawn", confirmedName());
+
+        // ".mp4" in the host too: the name still runs from the last slash to the last ".mp4".
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        scanner.handleResult(result("https://cdn.mp4host.example/clip.mp4"));
+        assertEquals("clip", confirmedName());
     }
 
     @Test

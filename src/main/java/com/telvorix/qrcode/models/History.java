@@ -8,6 +8,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,17 +43,17 @@ public class History implements Serializable {
 
 
     /**
-     * Takes the name between the last slash and ".mp4", e.g. "a/b/clip.mp4" gives "clip". A URL
-     * with no ".mp4", or with ".mp4" before the last slash, makes substring throw.
+     * Takes the name between the last slash and the last ".mp4", e.g. "a.mp4/b/clip.mp4" gives
+     * "clip". A URL whose last ".mp4" stands before the last slash makes substring throw.
      */
     public History(Context context, String url_mp4) {
-        contentName = url_mp4.substring(url_mp4.lastIndexOf('/') + 1, url_mp4.indexOf(".mp4"));
+        contentName = url_mp4.substring(url_mp4.lastIndexOf('/') + 1, url_mp4.lastIndexOf(".mp4"));
         this.url_mp4 = url_mp4;
-        // The JSON is built by plain concatenation, so a quote or backslash in the name or URL
-        // yields text that the parsing constructor will reject.
+        // The values are quoted as JSON strings, so a quote or backslash in the name or URL
+        // still parses back.
         jsonString = "{" +
-                "\"" + CONTENTNAME + "\":\"" + contentName + "\",\n" +
-                "\"" + URL_MP4 + "\":\"" + url_mp4 + "\"" +
+                "\"" + CONTENTNAME + "\":" + JSONObject.quote(contentName) + ",\n" +
+                "\"" + URL_MP4 + "\":" + JSONObject.quote(url_mp4) +
         "}";
     }
 
@@ -150,12 +151,14 @@ public class History implements Serializable {
     }
 
     /**
-     * Returns the empty string unchanged, otherwise a labelled date. If the text does not match
-     * the ISO pattern, it falls back to swapping "T" and "Z" in the raw text.
+     * Returns the empty string unchanged, otherwise a labelled date, read as UTC and shown in the
+     * device's time zone. If the text does not match the ISO pattern, it falls back to swapping
+     * "T" and "Z" in the raw text.
      */
     public String getCreatedAt(Context context) {
         if (!createdAt.equals("")) {
             SimpleDateFormat dateFormater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            dateFormater.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date;
             try {
                 date = dateFormater.parse(createdAt);

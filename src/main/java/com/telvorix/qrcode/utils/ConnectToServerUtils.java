@@ -40,9 +40,9 @@ public class ConnectToServerUtils {
     }
 
     /**
-     * The listener gets onResponse with a History, onResponse(null) on failure or a non-200
-     * status, or onNoConnection. Apart from onNoConnection, these callbacks run on OkHttp's
-     * background thread.
+     * The listener gets onResponse with a History, onResponse(null) on failure, a non-200
+     * status or a body that is not a History, or onNoConnection. Apart from onNoConnection, these
+     * callbacks run on OkHttp's background thread.
      */
     public void getContentDetail(final ConnectToServerListener listener, String id) {
 
@@ -87,16 +87,17 @@ public class ConnectToServerUtils {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.code() == 200) {
 
-                        // A body that fails to parse as JSON only prints the stack trace, and the
-                        // listener is never called in that case.
+                        // A body that fails to parse as JSON is reported to the listener as null.
                         String responseString = response.body().string();
                         try {
                             History newHistory = new History(responseString);
                             listener.onResponse(newHistory);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onResponse(null);
                         }
                     } else {
+                        response.close();
                         listener.onResponse(null);
                         analyticsUtils.errorReport(TAG, "Response code = " + response.code());
                     }
