@@ -9,7 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: the scanner's events reach every analytics service the app reports to.
+ * The scanner's events reach every analytics service the app reports to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7 (history screen), job 6 (opening scanned content) and job 9 (resuming a video).
+ * The history screen, opening scanned content and resuming a video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the Mobile Vision scanner. The real detector is not operational under Robolectric, so
+ * The Mobile Vision scanner. The real detector is not operational under Robolectric, so
  * detections are handed to a MultiProcessor built on the app's tracker factory, as CameraUtil
  * builds it.
  */

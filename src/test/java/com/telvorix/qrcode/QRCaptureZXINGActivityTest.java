@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4 (ZXing scanner), job 2 (camera permission) and job 10 (scanner controls).
+ * The ZXing scanner, the camera permission and the scanner controls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QRCaptureZXINGActivityTest {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the app starts from its launcher intent. Play Services is missing under Robolectric, so
+ * The app starts from its launcher intent. Play Services is missing under Robolectric, so
  * the starter opens the ZXing scanner and finishes. Run alone, it says which screen opened:
  * mvn test -Dtest=StarterQRScannerActivityTest
  */

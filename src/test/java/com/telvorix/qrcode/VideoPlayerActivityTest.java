@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: playing a video.
+ * Playing a video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5 and 6: a scanned content id is looked up on the content server stand-in, found through
+ * A scanned content id is looked up on the content server stand-in, found through
  * the qrcode.api.server setting.
  */
 @RunWith(RobolectricTestRunner.class)
