@@ -69,7 +69,7 @@ public class BarcodeGraphicTracker extends Tracker<Barcode> {
         // A barcode counts only when its box lies strictly between the header bottom and the
         // footer top, both measured in pixels from rectgle; a box touching either edge is
         // rejected.
-        return barcode.getBoundingBox().top > (rectgle.top + statusbar_height) && barcode.getBoundingBox().bottom < (rectgle.bottom - bottombar_height*1);
+        return barcode.getBoundingBox().top > (rectgle.top + statusbar_height) && barcode.getBoundingBox().bottom < (rectgle.bottom - bottombar_height);
 
     }
 

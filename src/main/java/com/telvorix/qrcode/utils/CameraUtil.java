@@ -109,9 +109,8 @@ public class CameraUtil {
             }
         }
 
-        // facing 0 is the back camera
         CameraSource.Builder builder = new CameraSource.Builder(context.getApplicationContext(), barcodeDetector)
-                .setFacing(0)
+                .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(1600, 1024)
                 .setRequestedFps(20.0f);
 
