@@ -17,7 +17,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
-import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.ActionBar;
@@ -25,7 +24,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvorix.qrcode.manager.PrefManager;
@@ -136,8 +134,8 @@ public abstract class BaseQRCaptureActivity extends AppCompatActivity implements
             ab.hide();
         }
 
-        if (((FloatingActionButton) findViewById(R.id.historyFAB)) != null) {
-            ((FloatingActionButton) findViewById(R.id.historyFAB)).setOnClickListener(new View.OnClickListener() {
+        if (findViewById(R.id.historyFAB) != null) {
+            findViewById(R.id.historyFAB).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -147,12 +145,12 @@ public abstract class BaseQRCaptureActivity extends AppCompatActivity implements
                 }
             });
         }
-        if (((TextView) findViewById(R.id.versionTextView)) != null) {
+        if (findViewById(R.id.versionTextView) != null) {
             ((TextView) findViewById(R.id.versionTextView)).setText(getAppVersion());
         }
 
-        if (((ImageView) findViewById(R.id.logo)) != null) {
-            ((ImageView) findViewById(R.id.logo)).setOnLongClickListener(new View.OnLongClickListener() {
+        if (findViewById(R.id.logo) != null) {
+            findViewById(R.id.logo).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     // Long-pressing the logo toggles between the two scanner implementations;
