@@ -21,8 +21,7 @@ public class PrefManager {
     static String CURRENT_POSITION = "current_postion";
 
     static SharedPreferences getPreference(Context context) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        return pref;
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
@@ -65,8 +64,7 @@ public class PrefManager {
 
 
     public static boolean isPlayingVideo(Context context) {
-        boolean is_playing =  getPreference(context).getBoolean(IS_PLAYING_VIDEO, false);
-        return is_playing;
+        return getPreference(context).getBoolean(IS_PLAYING_VIDEO, false);
     }
 
     public static void setIsPlayingVideo(Context context, boolean is_playing) {

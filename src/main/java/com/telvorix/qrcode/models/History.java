@@ -242,8 +242,7 @@ public class History implements Serializable {
             rest = rest - (60*mn);
             int sec = rest;
             // Minutes are zero-padded only when an hour part is shown
-            String ret = (hr>0 ? hr + ":":"") + (hr > 0 && mn < 10 ? "0":"") + mn + ":" + (sec < 10? "0":"")+sec ;
-            return ret;
+            return (hr>0 ? hr + ":":"") + (hr > 0 && mn < 10 ? "0":"") + mn + ":" + (sec < 10? "0":"")+sec ;
         }
         return "";
     }
